@@ -1,0 +1,24 @@
+package com.velvinex.eardoctor.parser;
+
+import com.velvinex.eardoctor.model.CartInfo;
+import com.velvinex.eardoctor.utils.JsonUtils;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class CartInfoParser extends BaseParser {
+
+	@Override
+	protected Object parseDataContent(String jsonString)
+			throws JSONException {
+		// Expects "data" to hold a JSON object. Only that object is mapped onto CartInfo, and
+		// other top-level fields are ignored.
+		JSONObject obj = new JSONObject(jsonString);
+        		JSONObject dataObj = obj.optJSONObject("data");
+        		String array = dataObj.toString();
+        		CartInfo _data = JsonUtils.fromJson(array, CartInfo.class);
+        	return _data;
+	}
+
+
+}

@@ -1,0 +1,34 @@
+package com.velvinex.eardoctor.parser;
+
+import com.velvinex.eardoctor.model.Category;
+import com.velvinex.eardoctor.utils.JsonUtils;
+
+import java.util.ArrayList;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class CategoryListParser extends BaseParser {
+
+	@Override
+	protected Object parseDataContent(String jsonString)
+			throws JSONException {
+		// Returns an empty list, never null, when "data" is missing or not an array. Each element
+		// is read as text and mapped to a Category, keeping server order.
+		JSONObject obj = new JSONObject(jsonString);
+        		ArrayList<Category> DataLists = new ArrayList<Category>();
+            		JSONArray arrayObj = obj.optJSONArray("data");
+            if (arrayObj != null) {
+                int length = arrayObj.length();
+                for ( int i = 0 ; i < length ; i++ ){
+                    String array = arrayObj.getString(i);
+                	Category _Data = JsonUtils.fromJson(array, Category.class);
+                    		DataLists.add(_Data);
+                }
+            }
+        	return DataLists;
+	}
+
+
+}

@@ -1,0 +1,24 @@
+package com.velvinex.eardoctor.parser;
+
+import com.velvinex.eardoctor.model.Index;
+import com.velvinex.eardoctor.utils.JsonUtils;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class IndexInfoParser extends BaseParser {
+
+	@Override
+	protected Object parseDataContent(String jsonString)
+			throws JSONException {
+		// Expects "data" to hold a JSON object. Only that object is mapped onto Index, and other
+		// top-level fields are ignored.
+		JSONObject obj = new JSONObject(jsonString);
+        		JSONObject dataObj = obj.optJSONObject("data");
+        		String array = dataObj.toString();
+        		Index _data = JsonUtils.fromJson(array, Index.class);
+        	return _data;
+	}
+
+
+}

@@ -1,0 +1,34 @@
+package com.velvinex.eardoctor.parser;
+
+import com.velvinex.eardoctor.model.MyZixun;
+import com.velvinex.eardoctor.utils.JsonUtils;
+
+import java.util.ArrayList;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class MyZixunListParser extends BaseParser {
+
+	@Override
+	protected Object parseDataContent(String jsonString)
+			throws JSONException {
+		// Returns an empty list, never null, when "data" is missing or not an array. Each element
+		// is read as text and mapped to a MyZixun, keeping server order.
+		JSONObject obj = new JSONObject(jsonString);
+        		ArrayList<MyZixun> DataLists = new ArrayList<MyZixun>();
+            		JSONArray arrayObj = obj.optJSONArray("data");
+            if (arrayObj != null) {
+                int length = arrayObj.length();
+                for ( int i = 0 ; i < length ; i++ ){
+                    String array = arrayObj.getString(i);
+                	MyZixun _Data = JsonUtils.fromJson(array, MyZixun.class);
+                    		DataLists.add(_Data);
+                }
+            }
+        	return DataLists;
+	}
+
+
+}

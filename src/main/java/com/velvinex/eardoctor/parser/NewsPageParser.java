@@ -1,0 +1,24 @@
+package com.velvinex.eardoctor.parser;
+
+import com.velvinex.eardoctor.model.NewPage;
+import com.velvinex.eardoctor.utils.JsonUtils;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class NewsPageParser extends BaseParser {
+
+	@Override
+	protected Object parseDataContent(String jsonString)
+			throws JSONException {
+		// Expects "data" to hold a JSON object. Only that object is mapped onto NewPage, and other
+		// top-level fields are ignored.
+		JSONObject obj = new JSONObject(jsonString);
+        		JSONObject dataObj = obj.optJSONObject("data");
+        		String array = dataObj.toString();
+        		NewPage _data = JsonUtils.fromJson(array, NewPage.class);
+        	return _data;
+	}
+
+
+}

@@ -1,0 +1,24 @@
+package com.velvinex.eardoctor.parser;
+
+import com.velvinex.eardoctor.model.OrderVideo;
+import com.velvinex.eardoctor.utils.JsonUtils;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class OrderVideoInfoParser extends BaseParser {
+
+	@Override
+	protected Object parseDataContent(String jsonString)
+			throws JSONException {
+		// Expects "data" to hold a JSON object. Only that object is mapped onto OrderVideo, and
+		// other top-level fields are ignored here.
+		JSONObject obj = new JSONObject(jsonString);
+        		JSONObject dataObj = obj.optJSONObject("data");
+        		String array = dataObj.toString();
+        		OrderVideo _data = JsonUtils.fromJson(array, OrderVideo.class);
+        	return _data;
+	}
+
+
+}

@@ -1,0 +1,23 @@
+package com.velvinex.eardoctor.parser;
+
+import com.velvinex.eardoctor.model.User;
+import com.velvinex.eardoctor.utils.JsonUtils;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class UserInfoParser extends BaseParser {
+
+	@Override
+	protected Object parseDataContent(String jsonString)
+			throws JSONException {
+		// Expects "data" to hold a JSON object. Only that object is mapped onto User, and other
+		// top-level fields are dropped.
+		JSONObject obj = new JSONObject(jsonString);
+        		JSONObject dataObj = obj.optJSONObject("data");
+        		String array = dataObj.toString();
+        	return JsonUtils.fromJson(array, User.class);
+	}
+
+
+}

@@ -1,0 +1,34 @@
+package com.velvinex.eardoctor.parser;
+
+import com.velvinex.eardoctor.model.Zhuanjia;
+import com.velvinex.eardoctor.utils.JsonUtils;
+
+import java.util.ArrayList;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class ZhuanjiaListParser extends BaseParser {
+
+	@Override
+	protected Object parseDataContent(String jsonString)
+			throws JSONException {
+		// Returns an empty list, never null, when "data" is missing or not an array. Each element
+		// is read as text and mapped to a Zhuanjia, keeping server order.
+		JSONObject obj = new JSONObject(jsonString);
+        		ArrayList<Zhuanjia> DataLists = new ArrayList<Zhuanjia>();
+            		JSONArray arrayObj = obj.optJSONArray("data");
+            if (arrayObj != null) {
+                int length = arrayObj.length();
+                for ( int i = 0 ; i < length ; i++ ){
+                    String array = arrayObj.getString(i);
+                	Zhuanjia _Data = JsonUtils.fromJson(array, Zhuanjia.class);
+                    		DataLists.add(_Data);
+                }
+            }
+        	return DataLists;
+	}
+
+
+}
