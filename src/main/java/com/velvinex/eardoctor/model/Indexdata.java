@@ -1,0 +1,4 @@
+package com.velvinex.eardoctor.model;
+
+public class Indexdata {
+}

@@ -1,0 +1,20 @@
+package com.velvinex.eardoctor.network;
+
+import java.util.HashMap;
+
+/**
+ * Named values of one request, e.g. "url" and "httpmethod".
+ */
+public class TaskParams {
+
+	private final HashMap<String, Object> params = new HashMap<String, Object>();
+
+	public void put(String key, Object value) {
+		params.put(key, value);
+	}
+
+	public Object get(String key) {
+		return params.get(key);
+	}
+
+}

@@ -1,0 +1,7 @@
+package com.velvinex.eardoctor.utils.okhttp.callback;
+
+public interface IGenericsSerializator {
+
+	<T> T transform(String response, Class<T> classOfT);
+
+}
