@@ -15,18 +15,14 @@ public class PushAgent {
 
     private static final String TAG = "PushAgent";
     private static final String KEY_TOKEN = "device_token";
-    private static PushAgent instance;
     private final SharedPreferences prefs;
 
     private PushAgent(Context context) {
         prefs = context.getApplicationContext().getSharedPreferences("push_standin", Context.MODE_PRIVATE);
     }
 
-    public static synchronized PushAgent getInstance(Context context) {
-        if (instance == null) {
-            instance = new PushAgent(context);
-        }
-        return instance;
+    public static PushAgent getInstance(Context context) {
+        return new PushAgent(context);
     }
 
     public void onAppStart() {

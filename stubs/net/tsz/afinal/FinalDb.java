@@ -33,7 +33,11 @@ public class FinalDb {
 
     public static synchronized FinalDb create(Context context, String dbName, boolean isDebug) {
         FinalDb finalDb = instances.get(dbName);
-        if (finalDb == null) {
+        // a new application (as in each test of the host) opens its own database
+        if (finalDb == null || !finalDb.db.isOpen() || !finalDb.db.getPath().equals(context.getDatabasePath(dbName).getPath())) {
+            if (finalDb != null && finalDb.db.isOpen()) {
+                finalDb.db.close();
+            }
             finalDb = new FinalDb(context.openOrCreateDatabase(dbName, Context.MODE_PRIVATE, null), isDebug);
             instances.put(dbName, finalDb);
         }

@@ -7,13 +7,8 @@ import android.content.Context;
 
 public class InAppMessageManager {
 
-    private static InAppMessageManager instance;
-
-    public static synchronized InAppMessageManager getInstance(Context context) {
-        if (instance == null) {
-            instance = new InAppMessageManager();
-        }
-        return instance;
+    public static InAppMessageManager getInstance(Context context) {
+        return new InAppMessageManager();
     }
 
     public void showCardMessage(Activity activity, String label, IUmengInAppMsgCloseCallback callback) {

@@ -3,20 +3,20 @@ package com.velvinex.eardoctor;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
-
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 
-@RunWith(RobolectricTestRunner.class)
-public class LaunchTest {
+public class LaunchTest extends ServerTestBase {
 
     @Test
     public void splashWithoutUserOpensLogin() {
-        AppSplashActivity splash = Robolectric.buildActivity(AppSplashActivity.class).setup().get();
-        Intent next = shadowOf(splash).getNextStartedActivity();
-        assertEquals(LoginActivity.class.getName(), next.getComponent().getClassName());
+        AppSplashActivity splash = start(AppSplashActivity.class);
+        assertEquals(LoginActivity.class.getName(), shadowOf(splash).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void splashWithLoggedInUserOpensMain() {
+        login("123456");
+        AppSplashActivity splash = start(AppSplashActivity.class);
+        assertEquals(MainActivity.class.getName(), shadowOf(splash).getNextStartedActivity().getComponent().getClassName());
     }
 }

@@ -8,18 +8,14 @@ import android.content.SharedPreferences;
  */
 public class PreferencesManager {
 
-	private static PreferencesManager instance;
 	private final SharedPreferences preferences;
 
 	private PreferencesManager(Context context) {
 		preferences = context.getApplicationContext().getSharedPreferences("eardoctor", Context.MODE_PRIVATE);
 	}
 
-	public static synchronized PreferencesManager getInstance(Context context) {
-		if (instance == null) {
-			instance = new PreferencesManager(context);
-		}
-		return instance;
+	public static PreferencesManager getInstance(Context context) {
+		return new PreferencesManager(context);
 	}
 
 	public int getUserid() {
