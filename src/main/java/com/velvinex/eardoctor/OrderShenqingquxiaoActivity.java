@@ -37,6 +37,7 @@ public class OrderShenqingquxiaoActivity extends BaseNewActivity {
             } else {
                 showProgressDialog("正在提交数据 ...");
                 NetworkController.Shenqingquxiao(getApplicationContext(), order_id, wentimiaoshu.getText().toString(), taskResult -> {
+                    dismissProgressDialog();
                     if (taskResult != null && taskResult.retObj != null) {
                         BaseResponse response = (BaseResponse) taskResult.retObj;
                         if (response.getCode()) {

@@ -48,6 +48,7 @@ public class OrderZhenduanAddActivity extends BaseNewActivity {
                 showProgressDialog("正在提交数据 ...");
 
                 NetworkController.AddZhenduanjieguo(getApplicationContext(), order_id, wentimiaoshu.getText().toString(), i, taskResult -> {
+                    dismissProgressDialog();
                     if (taskResult != null && taskResult.retObj != null) {
                         BaseResponse response = (BaseResponse) taskResult.retObj;
                         if (response.getCode()) {
