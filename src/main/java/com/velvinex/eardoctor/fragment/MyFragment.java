@@ -14,6 +14,7 @@ import android.widget.TextView;
 import com.umeng.analytics.MobclickAgent;
 import com.velvinex.eardoctor.EarApplication;
 import com.velvinex.eardoctor.MessageActivity;
+import com.velvinex.eardoctor.MyDoctorActivity;
 import com.velvinex.eardoctor.MyWalletActivity;
 import com.velvinex.eardoctor.R;
 import com.velvinex.eardoctor.ShezhiActivity;
@@ -39,6 +40,7 @@ public class MyFragment extends Fragment implements SwipeRefreshLayout.OnRefresh
 	private RelativeLayout userbox;
 	private RelativeLayout btn_4;
 	private RelativeLayout btn_5;
+	private RelativeLayout btn_6;
 	private RelativeLayout btn_7;
 	private RelativeLayout btn_9;
 	private RelativeLayout btn_10;
@@ -70,6 +72,7 @@ public class MyFragment extends Fragment implements SwipeRefreshLayout.OnRefresh
 		userbox = (RelativeLayout) view.findViewById(R.id.userbox);
 		btn_4 = (RelativeLayout) view.findViewById(R.id.btn_4);
 		btn_5 = (RelativeLayout) view.findViewById(R.id.btn_5);
+		btn_6 = (RelativeLayout) view.findViewById(R.id.btn_6);
 		btn_7 = (RelativeLayout) view.findViewById(R.id.btn_7);
 		btn_9 = (RelativeLayout) view.findViewById(R.id.btn_9);
 		btn_10 = (RelativeLayout) view.findViewById(R.id.btn_10);
@@ -101,6 +104,12 @@ public class MyFragment extends Fragment implements SwipeRefreshLayout.OnRefresh
 
 		btn_5.setOnClickListener(v -> {
 			Intent intent = new Intent(getActivity(), TixianActivity.class);
+			intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
+			startActivity(intent);
+		});
+
+		btn_6.setOnClickListener(v -> {
+			Intent intent = new Intent(getActivity(), MyDoctorActivity.class);
 			intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
 			startActivity(intent);
 		});
