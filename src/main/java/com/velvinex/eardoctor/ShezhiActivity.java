@@ -43,6 +43,7 @@ public class ShezhiActivity extends BaseNewActivity {
         TextView xiugaiziliao = findViewById(R.id.xiugaiziliao);
         TextView xiugaitouxiang = findViewById(R.id.xiugaitouxiang);
         TextView xiugaimima = findViewById(R.id.xiugaimima);
+        TextView xiugaizhifumima = findViewById(R.id.xiugaizhifumima);
         TextView tuichu = findViewById(R.id.tuichu);
         RelativeLayout qinglihuancun = findViewById(R.id.qinglihuancun);
         huancunsize = findViewById(R.id.huancunsize);
@@ -50,6 +51,10 @@ public class ShezhiActivity extends BaseNewActivity {
 
         xiugaimima.setOnClickListener(view -> {
             Intent intent = new Intent(ShezhiActivity.this, EditpassActivity.class);
+            startActivity(intent);
+        });
+        xiugaizhifumima.setOnClickListener(view -> {
+            Intent intent = new Intent(ShezhiActivity.this, PaypasswordActivity.class);
             startActivity(intent);
         });
         xiugaiziliao.setOnClickListener(view -> {
