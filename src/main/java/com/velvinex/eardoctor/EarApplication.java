@@ -35,7 +35,8 @@ public class EarApplication extends Application {
             @Override
             public void onSuccess(String deviceToken) {
                 LogUtil.d(TAG, "device token " + deviceToken);
-                sendBroadcast(new Intent("com.umeng.message.example.action.UPDATE_STATUS").setPackage(getPackageName()));
+                // sticky, so that MainActivity's receiver, registered later, still gets it
+                sendStickyBroadcast(new Intent("com.umeng.message.example.action.UPDATE_STATUS").setPackage(getPackageName()));
             }
 
             @Override

@@ -183,14 +183,13 @@ public class SettingsUpdateTest extends ServerTestBase {
     }
 
     @Test
-    public void deviceTokenReachesTheServerOnTheStatusBroadcast() {
+    public void deviceTokenReachesTheServerWhenMainStarts() {
         String token = PushAgent.getInstance(RuntimeEnvironment.getApplication()).getRegistrationId();
         assertEquals(44, token.length());
         login("123456");
-        start(MainActivity.class);
         assertNull(server.deviceToken(MOBILE));
 
-        RuntimeEnvironment.getApplication().sendBroadcast(new Intent("com.umeng.message.example.action.UPDATE_STATUS"));
+        start(MainActivity.class);
         waitFor(() -> token.equals(server.deviceToken(MOBILE)));
     }
 }
