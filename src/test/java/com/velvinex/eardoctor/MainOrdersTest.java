@@ -61,7 +61,7 @@ public class MainOrdersTest extends ServerTestBase {
 
         Class<?>[] tabs = {IndexFragment.class, ZixunFragment.class, OrdersFragment.class, PaibanFragment.class, MyFragment.class};
         BottomNavigationBar bar = main.findViewById(R.id.navigation);
-        for (int i = tabs.length - 1; i >= 0; i--) {
+        for (int i = 0; i < tabs.length; i++) {
             bar.selectTab(i);
             waitFor(() -> true);
             assertEquals(tabs[i], main.getSupportFragmentManager().findFragmentById(R.id.fm_content).getClass());
