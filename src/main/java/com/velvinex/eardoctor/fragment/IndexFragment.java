@@ -2,9 +2,7 @@ package com.velvinex.eardoctor.fragment;
 
 import android.os.Bundle;
 import android.support.annotation.Nullable;
-import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
-import android.support.v4.view.ViewPager;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -19,9 +17,6 @@ import com.velvinex.eardoctor.utils.ToastUtils;
  */
 public class IndexFragment extends Fragment {
 
-	private ViewPager viewpager;
-	private TabLayout tabs;
-
 	public static IndexFragment newInstance(String param1) {
 		IndexFragment fragment = new IndexFragment();
 		Bundle args = new Bundle();
@@ -34,8 +29,6 @@ public class IndexFragment extends Fragment {
 	public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
 		View view = inflater.inflate(R.layout.fragment_tabs, container, false);
 		getActivity().setTitle("待办");
-		viewpager = (ViewPager) view.findViewById(R.id.viewpager);
-		tabs = (TabLayout) view.findViewById(R.id.tabs);
 		getData();
 		return view;
 	}
@@ -50,8 +43,7 @@ public class IndexFragment extends Fragment {
 				for (String day : ((Index) taskResult.retObj).getDays()) {
 					adapter.add(day, MyIndexFragment.newInstance(day));
 				}
-				viewpager.setAdapter(adapter);
-				tabs.setupWithViewPager(viewpager);
+				adapter.showIn(getView());
 			} else {
 				ToastUtils.error(getActivity(), "数据载入错误或网络异常");
 			}

@@ -2,9 +2,7 @@ package com.velvinex.eardoctor.fragment;
 
 import android.os.Bundle;
 import android.support.annotation.Nullable;
-import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
-import android.support.v4.view.ViewPager;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -27,13 +25,12 @@ public class OrdersFragment extends Fragment {
 	@Override
 	public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
 		View view = inflater.inflate(R.layout.fragment_tabs, container, false);
-		ViewPager viewpager = (ViewPager) view.findViewById(R.id.viewpager);
-		viewpager.setAdapter(new TabPagerAdapter(getChildFragmentManager())
+		new TabPagerAdapter(getChildFragmentManager())
 				.add("全部", MyOrdersFragment.newInstance(""))
 				.add("待视频", MyOrdersFragment.newInstance("20"))
 				.add("待诊断", MyOrdersFragment.newInstance("30"))
-				.add("已完成", MyOrdersFragment.newInstance("40")));
-		((TabLayout) view.findViewById(R.id.tabs)).setupWithViewPager(viewpager);
+				.add("已完成", MyOrdersFragment.newInstance("40"))
+				.showIn(view);
 		return view;
 	}
 }

@@ -1,8 +1,13 @@
 package com.velvinex.eardoctor.fragment;
 
+import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentPagerAdapter;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+
+import com.velvinex.eardoctor.R;
 
 import java.util.ArrayList;
 
@@ -22,6 +27,15 @@ class TabPagerAdapter extends FragmentPagerAdapter {
 		titles.add(title);
 		fragments.add(fragment);
 		return this;
+	}
+
+	/**
+	 * Shows these pages in the view's pager (layout fragment_tabs), with a tab each.
+	 */
+	void showIn(View view) {
+		ViewPager viewpager = (ViewPager) view.findViewById(R.id.viewpager);
+		viewpager.setAdapter(this);
+		((TabLayout) view.findViewById(R.id.tabs)).setupWithViewPager(viewpager);
 	}
 
 	@Override
