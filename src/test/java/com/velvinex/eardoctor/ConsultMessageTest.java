@@ -42,10 +42,6 @@ public class ConsultMessageTest extends ServerTestBase {
         return list.getAdapter().getView(position, null, list);
     }
 
-    private static String text(View row, int id) {
-        return ((TextView) row.findViewById(id)).getText().toString();
-    }
-
     private static Intent clickRow(Activity activity, ListView list, int position) {
         list.performItemClick(row(list, position), position, position);
         return nextStarted(activity);

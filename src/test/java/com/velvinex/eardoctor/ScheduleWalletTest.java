@@ -31,10 +31,6 @@ public class ScheduleWalletTest extends ServerTestBase {
         return main;
     }
 
-    private static String text(View view, int id) {
-        return ((TextView) view.findViewById(id)).getText().toString();
-    }
-
     /** The grid cell as the adapter draws it. */
     private static View cell(GridView grid, int position) {
         return grid.getAdapter().getView(position, null, grid);
