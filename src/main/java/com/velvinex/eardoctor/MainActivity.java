@@ -301,7 +301,7 @@ public class MainActivity extends AppCompatActivity
     private void getVersion() {
         OkHttpUtils
                 .get()
-                .url(String.format("http://api.app-service.example/%s/%s/%s", "Api", "Doctorapp", "getversion"))
+                .url(String.format("https://api.app-service.example/%s/%s/%s", "Api", "Doctorapp", "getversion"))
                 .build()
                 .execute(new GenericsCallback<Version>(new JsonGenericsSerializator()) {
                     @Override

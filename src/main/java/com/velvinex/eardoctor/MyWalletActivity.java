@@ -32,7 +32,7 @@ public class MyWalletActivity extends BaseNewActivity implements SwipeRefreshLay
             Intent intent = new Intent(MyWalletActivity.this, WebviewActivity.class);
             intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
             intent.putExtra("title", "查看资金明细");
-            intent.putExtra("url", "http://api.clinic-app.example/wap/user/myaccount");
+            intent.putExtra("url", "https://api.clinic-app.example/wap/user/myaccount");
             startActivity(intent);
         });
 
@@ -40,21 +40,21 @@ public class MyWalletActivity extends BaseNewActivity implements SwipeRefreshLay
             Intent intent = new Intent(MyWalletActivity.this, WebviewActivity.class);
             intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
             intent.putExtra("title", "积分明细");
-            intent.putExtra("url", "http://api.clinic-app.example/wap/user/mypoints");
+            intent.putExtra("url", "https://api.clinic-app.example/wap/user/mypoints");
             startActivity(intent);
         });
         yue.setOnClickListener(v -> {
             Intent intent = new Intent(MyWalletActivity.this, WebviewActivity.class);
             intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
             intent.putExtra("title", "查看资金明细");
-            intent.putExtra("url", "http://api.clinic-app.example/wap/user/myaccount");
+            intent.putExtra("url", "https://api.clinic-app.example/wap/user/myaccount");
             startActivity(intent);
         });
         tixianzhanghu.setOnClickListener(v -> {
             Intent intent = new Intent(MyWalletActivity.this, WebviewActivity.class);
             intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
             intent.putExtra("title", "管理提现账户");
-            intent.putExtra("url", "http://api.clinic-app.example/Wap/Index/bankaccount");
+            intent.putExtra("url", "https://api.clinic-app.example/Wap/Index/bankaccount");
             startActivity(intent);
         });
 

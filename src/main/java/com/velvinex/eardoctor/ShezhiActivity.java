@@ -114,7 +114,7 @@ public class ShezhiActivity extends BaseNewActivity {
      */
     private void getVersion() {
         showProgressDialog("正在检测版本 ...");
-        String url = String.format("http://api.clinic-app.example/%s/%s/%s", "Api", "Doctorapp", "getversion");
+        String url = String.format("https://api.clinic-app.example/%s/%s/%s", "Api", "Doctorapp", "getversion");
         OkHttpUtils.get()
                 .url(url)
                 .build()

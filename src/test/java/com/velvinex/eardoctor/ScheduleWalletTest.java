@@ -115,15 +115,15 @@ public class ScheduleWalletTest extends ServerTestBase {
         waitFor(() -> text(wallet.getWindow().getDecorView(), R.id.yue).equals("1000.00"));
         assertEquals("120", text(wallet.getWindow().getDecorView(), R.id.jifen));
 
-        String account = "http://api.clinic-app.example/wap/user/myaccount";
+        String account = "https://api.clinic-app.example/wap/user/myaccount";
         click(wallet, R.id.yue);
         assertPage(nextStarted(wallet), "查看资金明细", account);
         click(wallet, R.id.mingxi);
         assertPage(nextStarted(wallet), "查看资金明细", account);
         click(wallet, R.id.jifenbox);
-        assertPage(nextStarted(wallet), "积分明细", "http://api.clinic-app.example/wap/user/mypoints");
+        assertPage(nextStarted(wallet), "积分明细", "https://api.clinic-app.example/wap/user/mypoints");
         click(wallet, R.id.tixianzhanghu);
-        assertPage(nextStarted(wallet), "管理提现账户", "http://api.clinic-app.example/Wap/Index/bankaccount");
+        assertPage(nextStarted(wallet), "管理提现账户", "https://api.clinic-app.example/Wap/Index/bankaccount");
     }
 
     /** Asks for the SMS code and waits until the countdown runs. */
