@@ -14,7 +14,7 @@ public class CartInfoParser extends BaseParser {
 		// Expects "data" to hold a JSON object. Only that object is mapped onto CartInfo, and
 		// other top-level fields are ignored.
 		JSONObject obj = new JSONObject(jsonString);
-        		JSONObject dataObj = obj.optJSONObject("data");
+        		JSONObject dataObj = obj.getJSONObject("data");
         		String array = dataObj.toString();
         		CartInfo _data = JsonUtils.fromJson(array, CartInfo.class);
         	return _data;

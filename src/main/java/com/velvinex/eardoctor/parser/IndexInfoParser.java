@@ -14,7 +14,7 @@ public class IndexInfoParser extends BaseParser {
 		// Expects "data" to hold a JSON object. Only that object is mapped onto Index, and other
 		// top-level fields are ignored.
 		JSONObject obj = new JSONObject(jsonString);
-        		JSONObject dataObj = obj.optJSONObject("data");
+        		JSONObject dataObj = obj.getJSONObject("data");
         		String array = dataObj.toString();
         		Index _data = JsonUtils.fromJson(array, Index.class);
         	return _data;

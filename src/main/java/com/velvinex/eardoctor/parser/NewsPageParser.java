@@ -14,7 +14,7 @@ public class NewsPageParser extends BaseParser {
 		// Expects "data" to hold a JSON object. Only that object is mapped onto NewPage, and other
 		// top-level fields are ignored.
 		JSONObject obj = new JSONObject(jsonString);
-        		JSONObject dataObj = obj.optJSONObject("data");
+        		JSONObject dataObj = obj.getJSONObject("data");
         		String array = dataObj.toString();
         		NewPage _data = JsonUtils.fromJson(array, NewPage.class);
         	return _data;

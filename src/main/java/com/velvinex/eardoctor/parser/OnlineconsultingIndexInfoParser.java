@@ -14,7 +14,7 @@ public class OnlineconsultingIndexInfoParser extends BaseParser {
 		// Expects "data" to hold a JSON object. Only that object is mapped onto
 		// OnlineconsultingIndex, and other top-level fields such as "result" are ignored.
 		JSONObject obj = new JSONObject(jsonString);
-        		JSONObject dataObj = obj.optJSONObject("data");
+        		JSONObject dataObj = obj.getJSONObject("data");
         		String array = dataObj.toString();
         		OnlineconsultingIndex _data = JsonUtils.fromJson(array, OnlineconsultingIndex.class);
         	return _data;

@@ -13,7 +13,7 @@ public class OrderPayInfoParser extends BaseParser {
 	protected Object parseDataContent(String jsonString)
 			throws JSONException {
 		JSONObject obj = new JSONObject(jsonString);
-        		JSONObject dataObj = obj.optJSONObject("data");
+        		JSONObject dataObj = obj.getJSONObject("data");
         		// A missing or non-boolean "result" reads as false. Only true yields an OrderPay
         		// built from "data".
         		boolean resultObj = obj.optBoolean("result");

@@ -14,7 +14,7 @@ public class OrderVideoInfoParser extends BaseParser {
 		// Expects "data" to hold a JSON object. Only that object is mapped onto OrderVideo, and
 		// other top-level fields are ignored here.
 		JSONObject obj = new JSONObject(jsonString);
-        		JSONObject dataObj = obj.optJSONObject("data");
+        		JSONObject dataObj = obj.getJSONObject("data");
         		String array = dataObj.toString();
         		OrderVideo _data = JsonUtils.fromJson(array, OrderVideo.class);
         	return _data;

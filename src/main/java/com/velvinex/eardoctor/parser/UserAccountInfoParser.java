@@ -14,7 +14,7 @@ public class UserAccountInfoParser extends BaseParser {
 		// Expects "data" to hold a JSON object. Only that object is mapped onto UserAccount, and
 		// other top-level fields are ignored here.
 		JSONObject obj = new JSONObject(jsonString);
-        		JSONObject dataObj = obj.optJSONObject("data");
+        		JSONObject dataObj = obj.getJSONObject("data");
         		String array = dataObj.toString();
         		UserAccount _Jishi = JsonUtils.fromJson(array, UserAccount.class);
         	return _Jishi;

@@ -14,7 +14,7 @@ public class UserInfoParser extends BaseParser {
 		// Expects "data" to hold a JSON object. Only that object is mapped onto User, and other
 		// top-level fields are dropped.
 		JSONObject obj = new JSONObject(jsonString);
-        		JSONObject dataObj = obj.optJSONObject("data");
+        		JSONObject dataObj = obj.getJSONObject("data");
         		String array = dataObj.toString();
         	return JsonUtils.fromJson(array, User.class);
 	}

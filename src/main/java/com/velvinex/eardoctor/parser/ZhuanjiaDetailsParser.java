@@ -14,7 +14,7 @@ public class ZhuanjiaDetailsParser extends BaseParser {
 		// Expects "data" to hold a JSON object. Only that object is mapped onto ZhuanjiaDetails,
 		// and other top-level fields are ignored here.
 		JSONObject obj = new JSONObject(jsonString);
-        		JSONObject dataObj = obj.optJSONObject("data");
+        		JSONObject dataObj = obj.getJSONObject("data");
         		String array = dataObj.toString();
         		ZhuanjiaDetails _data = JsonUtils.fromJson(array, ZhuanjiaDetails.class);
         	return _data;
