@@ -46,6 +46,8 @@ public class OrderShenqingquxiaoActivity extends BaseNewActivity {
                         } else {
                             showToast(response.getMsg());
                         }
+                    } else {
+                        showToast("数据载入错误或网络异常");
                     }
                 });
             }

@@ -57,6 +57,8 @@ public class OrderZhenduanAddActivity extends BaseNewActivity {
                         } else {
                             ToastUtils.error(getApplicationContext(), response.getMsg());
                         }
+                    } else {
+                        ToastUtils.error(getApplicationContext(), "数据载入错误或网络异常");
                     }
                 });
 
