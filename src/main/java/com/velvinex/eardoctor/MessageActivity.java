@@ -112,11 +112,17 @@ public class MessageActivity extends BaseNewActivity implements XListView.IXList
 
             if (taskResult != null && taskResult.retObj != null) {
                 ArrayList<Message> newMessagelists = (ArrayList<Message>) taskResult.retObj;
+                if (page == 1) {
+                    MessageLists.clear();
+                }
                 MessageLists.addAll(newMessagelists);
                 adapter.notifyDataSetChanged();
 
             } else {
                 showToast("数据载入错误或网络异常");
+                if (page > 1) {
+                    page--;
+                }
             }
 
         }, page);
@@ -136,6 +142,7 @@ public class MessageActivity extends BaseNewActivity implements XListView.IXList
     public void onRefresh() {
         page = 1;
         MessageLists = new ArrayList<>();
+        adapter.notifyDataSetChanged();
         getData();
     }
 

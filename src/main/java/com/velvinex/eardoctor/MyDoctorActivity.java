@@ -89,6 +89,9 @@ public class MyDoctorActivity extends BaseNewActivity implements XListView.IXLis
             if (taskResult != null && taskResult.retObj != null) {
                 @SuppressWarnings("unchecked")
                 ArrayList<MyDoctor> newMyDoctorLists = (ArrayList<MyDoctor>) taskResult.retObj;
+                if (page == 1) {
+                    MyDoctorLists.clear();
+                }
                 MyDoctorLists.addAll(newMyDoctorLists);
                 adapter.notifyDataSetChanged();
             } else {
@@ -150,6 +153,7 @@ public class MyDoctorActivity extends BaseNewActivity implements XListView.IXLis
     public void onRefresh() {
         page = 1;
         MyDoctorLists = new ArrayList<>();
+        adapter.notifyDataSetChanged();
         getData();
     }
 

@@ -19,6 +19,7 @@ import android.widget.TextView;
 
 import com.ashokvarma.bottomnavigation.BottomNavigationBar;
 import com.velvinex.eardoctor.fragment.ZixunFragment;
+import com.velvinex.eardoctor.view.xlistview.XListView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -68,10 +69,17 @@ public class ConsultMessageTest extends ServerTestBase {
         Fragment zixun = main.getSupportFragmentManager().findFragmentById(R.id.fm_content);
         assertTrue(zixun instanceof ZixunFragment);
         ListView[] lists = new ListView[2];
+        Fragment[] pages = new Fragment[2];
         for (Fragment page : zixun.getChildFragmentManager().getFragments()) {
-            lists[Integer.parseInt(page.getArguments().getString("status"))] = page.getView().findViewById(R.id.pull_refresh_list);
+            int status = Integer.parseInt(page.getArguments().getString("status"));
+            pages[status] = page;
+            lists[status] = page.getView().findViewById(R.id.pull_refresh_list);
         }
         waitFor(() -> rows(lists[0]) == 6 && rows(lists[1]) == 4);
+        // pulled down while showing its rows, then scrolled: the list empties with notice and reloads
+        ((XListView.IXListViewListener) pages[0]).onRefresh();
+        lists[0].scrollListBy(lists[0].getHeight());
+        waitFor(() -> rows(lists[0]) == 6);
         for (int i = 1; i <= 6; i++) {
             assertEquals("未回复", text(row(lists[0], i), R.id.status));
         }
@@ -99,6 +107,10 @@ public class ConsultMessageTest extends ServerTestBase {
         icon.performClick();
         MessageActivity messages = start(MessageActivity.class, nextStarted(main));
         ListView list = messages.findViewById(R.id.pull_refresh_list);
+        waitFor(() -> rows(list) == 10);
+        // pulled down, then scrolled before the reply
+        messages.onRefresh();
+        list.scrollListBy(list.getHeight());
         waitFor(() -> rows(list) == 10);
 
         // newest first: ids 13..4, of which 13, 12, 11, 10 and 5 are unread
@@ -139,6 +151,10 @@ public class ConsultMessageTest extends ServerTestBase {
         click(main, R.id.btn_6);
         MyDoctorActivity experts = start(MyDoctorActivity.class, nextStarted(main));
         ListView list = experts.findViewById(R.id.pull_refresh_list);
+        waitFor(() -> rows(list) == 3);
+        // pulled down, then scrolled before the reply
+        experts.onRefresh();
+        list.scrollListBy(list.getHeight());
         waitFor(() -> rows(list) == 3);
         assertEquals("李华", text(row(list, 1), R.id.truename));
         assertEquals("副主任医师", text(row(list, 2), R.id.grade));

@@ -1,9 +1,13 @@
 package com.velvinex.eardoctor;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
@@ -20,14 +24,22 @@ import com.velvinex.eardoctor.fragment.MyFragment;
 import com.velvinex.eardoctor.fragment.OrdersFragment;
 import com.velvinex.eardoctor.fragment.PaibanFragment;
 import com.velvinex.eardoctor.fragment.ZixunFragment;
+import com.velvinex.eardoctor.parser.BaseParser;
+import com.velvinex.eardoctor.parser.CartInfoParser;
+import com.velvinex.eardoctor.parser.IndexInfoParser;
 import com.velvinex.eardoctor.utils.PreferencesManager;
+import com.velvinex.eardoctor.view.xlistview.XListView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.ByteArrayInputStream;
+import java.nio.charset.StandardCharsets;
 import java.time.LocalDate;
+import java.util.List;
 
 public class MainOrdersTest extends ServerTestBase {
 
@@ -45,6 +57,23 @@ public class MainOrdersTest extends ServerTestBase {
 
     private static View row(ListView list, int position) {
         return list.getAdapter().getView(position + list.getHeaderViewsCount(), null, list);
+    }
+
+    /** Pulls the page's list down twice while it shows its rows, then scrolls it: it empties with notice, reloads, and no progress dialog stays open. */
+    private static void refreshTwice(XListView.IXListViewListener page, ListView list, int rows) {
+        ShadowDialog.reset();
+        page.onRefresh();
+        page.onRefresh();
+        list.scrollListBy(list.getHeight());
+        waitFor(() -> list.getAdapter().getCount() == rows + 2 && ShadowDialog.getShownDialogs().stream().noneMatch(Dialog::isShowing));
+    }
+
+    /** With the server gone, a submit says so, closes its progress dialog and keeps the form open. */
+    private void assertSubmitFailsOffline(Activity form) {
+        server.stop();
+        assertEquals("数据载入错误或网络异常", toastAfter(() -> click(form, R.id.submit)));
+        assertFalse(latestDialog().isShowing());
+        assertFalse(form.isFinishing());
     }
 
     @Test
@@ -111,6 +140,12 @@ public class MainOrdersTest extends ServerTestBase {
         assertEquals(VideoChatViewActivity.class.getName(), nextStarted(main).getComponent().getClassName());
         videoDone.findViewById(R.id.btn3).performClick();
         assertEquals(2, nextStarted(main).getIntExtra("order_id", 0));
+
+        refreshTwice((XListView.IXListViewListener) pager.getAdapter().instantiateItem(pager, 0), today, 3);
+        // an error reply without "data" parses to nothing
+        for (BaseParser parser : List.of(new IndexInfoParser(), new CartInfoParser())) {
+            assertNull(parser.parse(new ByteArrayInputStream("{\"result\":false,\"message\":\"请先登录\"}".getBytes(StandardCharsets.UTF_8))));
+        }
     }
 
     @Test
@@ -128,7 +163,8 @@ public class MainOrdersTest extends ServerTestBase {
             assertEquals("订单状态：待视频", text(row(booked, i), R.id.dingdanzhuangtai));
         }
         pageList(pager, 2, 3);
-        pageList(pager, 3, 3);
+        ListView finished = pageList(pager, 3, 3);
+        refreshTwice((XListView.IXListViewListener) pager.getAdapter().instantiateItem(pager, 3), finished, 3);
     }
 
     @Test
@@ -152,6 +188,10 @@ public class MainOrdersTest extends ServerTestBase {
         controller.pause().resume();
         waitFor(() -> text(info.getWindow().getDecorView(), R.id.dingdanzhuangtai).equals("申请取消中"));
         assertEquals(View.GONE, info.findViewById(R.id.btn2).getVisibility());
+
+        OrderShenqingquxiaoActivity again = start(OrderShenqingquxiaoActivity.class, cancel);
+        type(again, R.id.wentimiaoshu, "患者临时有事无法视频");
+        assertSubmitFailsOffline(again);
     }
 
     @Test
@@ -168,6 +208,10 @@ public class MainOrdersTest extends ServerTestBase {
         OrderInfoActivity info = start(OrderInfoActivity.class, new Intent().putExtra("order_id", 2));
         waitFor(() -> text(info.getWindow().getDecorView(), R.id.dingdanzhuangtai).equals("已完成"));
         assertEquals("慢性中耳炎，鼓膜穿孔较大（建议手术）", text(info.getWindow().getDecorView(), R.id.zhuanjiayijian));
+
+        OrderZhenduanAddActivity again = start(OrderZhenduanAddActivity.class, new Intent().putExtra("order_id", 5));
+        type(again, R.id.wentimiaoshu, "慢性中耳炎，鼓膜穿孔较大");
+        assertSubmitFailsOffline(again);
     }
 
     @Test

@@ -79,6 +79,7 @@ public class MyIndexFragment extends Fragment implements XListView.IXListViewLis
 		showProgressDialog("载入中 ...");
 		// Starts from an empty list. getData replaces the list again when a response arrives.
 		OrderLists = new ArrayList<Order>();
+		adapter.notifyDataSetChanged();
 		getData();
 	}
 
@@ -134,8 +135,8 @@ public class MyIndexFragment extends Fragment implements XListView.IXListViewLis
 	}
 
 	protected void showProgressDialog(String text) {
-		// Every call creates a new dialog. dismissProgressDialog closes only the one held in the
-		// field.
+		// Every call creates a new dialog, so the one held in the field is closed first.
+		dismissProgressDialog();
 		progressDialog = new ProgressDialog(getActivity());
 		progressDialog.setMessage(text);
 

@@ -81,8 +81,9 @@ public class MyOrdersFragment extends Fragment implements XListView.IXListViewLi
 	@Override
 	public void onRefresh() {
 		showProgressDialog("载入中 ...");
-		// Clears the list here, because getData appends. page keeps its current value.
+		// Clears the list here, so the old rows go at once. page keeps its current value.
 		OrderLists = new ArrayList<Order>();
+		adapter.notifyDataSetChanged();
 		getData();
 	}
 
@@ -109,8 +110,11 @@ public class MyOrdersFragment extends Fragment implements XListView.IXListViewLi
 				@SuppressWarnings("unchecked")
 				ArrayList<Order> newMessagelists = (ArrayList<Order>) taskResult.retObj;
 
-				// Appends rather than replaces, so pages from repeated loads accumulate until the
-				// next refresh clears the list.
+				// Page 1 replaces the rows, so overlapping refreshes show each order once; later
+				// pages are appended.
+				if (page == 1) {
+					OrderLists.clear();
+				}
 				OrderLists.addAll(newMessagelists);
 				adapter.notifyDataSetChanged();
 			}
@@ -139,8 +143,8 @@ public class MyOrdersFragment extends Fragment implements XListView.IXListViewLi
 	}
 
 	protected void showProgressDialog(String text) {
-		// Every call creates a new dialog. dismissProgressDialog closes only the one held in the
-		// field.
+		// Every call creates a new dialog, so the one held in the field is closed first.
+		dismissProgressDialog();
 		progressDialog = new ProgressDialog(getActivity());
 		progressDialog.setMessage(text);
 

@@ -107,8 +107,11 @@ public class OnlineConsultingFragment extends Fragment implements XListView.IXLi
 
             if (taskResult != null && taskResult.retObj != null) {
                 ArrayList<MyZixun> newMyZixunLists = (ArrayList<MyZixun>) taskResult.retObj;
-                // Results are appended, not swapped in. onRefresh installs an empty list first, so
-                // page 1 replaces the old rows while later pages add to them.
+                // Page 1 replaces the old rows, so overlapping refreshes show each once; later pages
+                // add to them.
+                if (page == 1) {
+                    MyZixunLists.clear();
+                }
                 MyZixunLists.addAll(newMyZixunLists);
                 adapter.notifyDataSetChanged();
             } else {
@@ -123,6 +126,7 @@ public class OnlineConsultingFragment extends Fragment implements XListView.IXLi
         // The adapter reads this field on every call, so it picks up the new list. The old rows
         // disappear at once, and the empty view can show until the response arrives.
         MyZixunLists = new ArrayList<>();
+        adapter.notifyDataSetChanged();
         getData();
     }
 
