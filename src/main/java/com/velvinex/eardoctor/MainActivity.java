@@ -16,6 +16,7 @@ import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentTransaction;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
+import android.text.TextUtils;
 import android.util.Log;
 import android.view.KeyEvent;
 import android.view.Menu;
@@ -275,6 +276,9 @@ public class MainActivity extends AppCompatActivity
     protected void onDestroy() {
         super.onDestroy();
         unregisterReceiver(myReceiver);
+        if (instent == this) {
+            instent = null;
+        }
     }
 
     private void getMessageCount() {
@@ -319,7 +323,7 @@ public class MainActivity extends AppCompatActivity
                                     showUpdateDialog();
                                 }
                             } catch (Exception ex) {
-                                Log.d(TAG, ex.getMessage());
+                                Log.d(TAG, ex.toString());
                             }
                         }
 
@@ -337,7 +341,7 @@ public class MainActivity extends AppCompatActivity
         sb.append("发现新版本：");
         sb.append(AppVersion.getVersion());
         sb.append("\n");
-        if (!AppVersion.getDesc().equals("")) {
+        if (!TextUtils.isEmpty(AppVersion.getDesc())) {
             sb.append(AppVersion.getDesc());
             sb.append("\n");
         }

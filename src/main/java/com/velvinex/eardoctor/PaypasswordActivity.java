@@ -118,7 +118,7 @@ public class PaypasswordActivity extends BaseNewActivity {
         public void run() {
             time--;
             if (time < 0) {
-                cancel();
+                timer.cancel();
             } else {
                 handler.sendEmptyMessage(HANDLER_TIMER);
             }
@@ -161,5 +161,13 @@ public class PaypasswordActivity extends BaseNewActivity {
                 ToastUtils.error(getApplicationContext(), "网路异常");
             }
         });
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (timer != null) {
+            timer.cancel();
+        }
     }
 }

@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.os.Bundle;
+import android.text.TextUtils;
 import android.util.Log;
 import android.view.View;
 import android.widget.RelativeLayout;
@@ -137,7 +138,7 @@ public class ShezhiActivity extends BaseNewActivity {
                                     ToastUtils.success(getApplicationContext(), "已是最新版本");
                                 }
                             } catch (Exception e) {
-                                Log.d(TAG, e.getMessage());
+                                Log.d(TAG, e.toString());
                             }
                         }
                     }
@@ -151,7 +152,7 @@ public class ShezhiActivity extends BaseNewActivity {
         StringBuilder sb = new StringBuilder();
         sb.append("当前版本：").append(getVersionName()).append("\n");
         sb.append("发现新版本：").append(AppVersion.getVersion()).append("\n");
-        if (!AppVersion.getDesc().equals("")) {
+        if (!TextUtils.isEmpty(AppVersion.getDesc())) {
             sb.append(AppVersion.getDesc()).append("\n");
         }
         sb.append("是否立即更新？");

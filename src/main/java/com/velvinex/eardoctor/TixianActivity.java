@@ -24,6 +24,7 @@ public class TixianActivity extends BaseNewActivity {
     private final static int MAX_RESEND_TIME = 60 * 2;
     private final static int HANDLER_TIMER = 100;
     private int time;
+    private Timer timer;
 
     private Handler handler = new Handler(new Handler.Callback() {
         @Override
@@ -93,7 +94,7 @@ public class TixianActivity extends BaseNewActivity {
         public void run() {
             time--;
             if (time < 0) {
-                cancel();
+                timer.cancel();
             } else {
                 handler.sendEmptyMessage(HANDLER_TIMER);
             }
@@ -115,7 +116,8 @@ public class TixianActivity extends BaseNewActivity {
                 if (basemodel.getCode()) {
                     ToastUtils.success(getApplicationContext(), basemodel.getMsg());
                     time = MAX_RESEND_TIME;
-                    new Timer(true).schedule(new MyTask(), 0, 1000);
+                    timer = new Timer(true);
+                    timer.schedule(new MyTask(), 0, 1000);
                 } else {
                     ToastUtils.error(getApplicationContext(), basemodel.getMsg());
                 }
@@ -123,5 +125,13 @@ public class TixianActivity extends BaseNewActivity {
                 ToastUtils.error(getApplicationContext(), "网路异常");
             }
         });
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (timer != null) {
+            timer.cancel();
+        }
     }
 }
