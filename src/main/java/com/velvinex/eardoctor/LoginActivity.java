@@ -26,10 +26,10 @@ public class LoginActivity extends BaseNewActivity {
         initTopBar("医生登录");
         setContentView(R.layout.activity_login);
 
-        mobile = (EditText) findViewById(R.id.mobile);
-        user_pass = (EditText) findViewById(R.id.user_pass);
-        TextView login = (TextView) findViewById(R.id.login);
-        TextView forget = (TextView) findViewById(R.id.forget);
+        mobile = findViewById(R.id.mobile);
+        user_pass = findViewById(R.id.user_pass);
+        TextView login = findViewById(R.id.login);
+        TextView forget = findViewById(R.id.forget);
 
         forget.setOnClickListener(v -> startActivity(new Intent(LoginActivity.this, RememberPasswordActivity.class)));
 

@@ -70,11 +70,11 @@ public class MainActivity extends AppCompatActivity
         super.onCreate(savedInstanceState);
         instent = this;
         setContentView(R.layout.app_bar_main);
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         toolbar.setTitle("");
         setSupportActionBar(toolbar);
 
-        message_icon = (ImageView) findViewById(R.id.message_icon);
+        message_icon = findViewById(R.id.message_icon);
         message_icon.setOnClickListener(v -> {
 
             if (EarApplication.getInstance().getUserid() > 0) {
@@ -124,7 +124,7 @@ public class MainActivity extends AppCompatActivity
         if (bottomNavigationBar != null)
             bottomNavigationBar.clearAll();
 
-        bottomNavigationBar = (BottomNavigationBar) findViewById(R.id.navigation);
+        bottomNavigationBar = findViewById(R.id.navigation);
         bottomNavigationBar.setBackgroundStyle(BottomNavigationBar.BACKGROUND_STYLE_STATIC);
         bottomNavigationBar.setMode(BottomNavigationBar.MODE_FIXED);
         bottomNavigationBar.setInActiveColor(R.color.tabdefault);

@@ -38,7 +38,7 @@ public class MessageActivity extends BaseNewActivity implements XListView.IXList
         initTopBar("我的消息");
 
         MessageLists = new ArrayList<>();
-        listView = (XListView) findViewById(R.id.pull_refresh_list);
+        listView = findViewById(R.id.pull_refresh_list);
         listView.setPullRefreshEnable(true);
         listView.setPullLoadEnable(true);
         listView.setAutoLoadEnable(true);
@@ -176,10 +176,10 @@ public class MessageActivity extends BaseNewActivity implements XListView.IXList
             if (convertView == null) {
                 convertView = LayoutInflater.from(MessageActivity.this).inflate(R.layout.view_item_message, null);
                 ViewHolder holder = new ViewHolder();
-                holder.title = (TextView) convertView.findViewById(R.id.title);
-                holder.type = (TextView) convertView.findViewById(R.id.type);
-                holder.addtime = (TextView) convertView.findViewById(R.id.addtime);
-                holder.hongdian = (ImageView) convertView.findViewById(R.id.hongdian);
+                holder.title = convertView.findViewById(R.id.title);
+                holder.type = convertView.findViewById(R.id.type);
+                holder.addtime = convertView.findViewById(R.id.addtime);
+                holder.hongdian = convertView.findViewById(R.id.hongdian);
                 convertView.setTag(holder);
             }
 

@@ -39,7 +39,7 @@ public class MyDoctorActivity extends BaseNewActivity implements XListView.IXLis
         initTopBar("我的专家");
         MyDoctorLists = new ArrayList<>();
 
-        listView = (XListView) findViewById(R.id.pull_refresh_list);
+        listView = findViewById(R.id.pull_refresh_list);
         listView.setPullRefreshEnable(true);
         listView.setPullLoadEnable(false);
         listView.setAutoLoadEnable(false);
@@ -119,10 +119,10 @@ public class MyDoctorActivity extends BaseNewActivity implements XListView.IXLis
             if (convertView == null) {
                 convertView = LayoutInflater.from(MyDoctorActivity.this).inflate(R.layout.view_item_zhuanjia, null);
                 ViewHolder holder = new ViewHolder();
-                holder.thumb = (SyncScaleImageView) convertView.findViewById(R.id.thumb);
-                holder.truename = (TextView) convertView.findViewById(R.id.truename);
-                holder.grade = (TextView) convertView.findViewById(R.id.grade);
-                holder.brief = (TextView) convertView.findViewById(R.id.brief);
+                holder.thumb = convertView.findViewById(R.id.thumb);
+                holder.truename = convertView.findViewById(R.id.truename);
+                holder.grade = convertView.findViewById(R.id.grade);
+                holder.brief = convertView.findViewById(R.id.brief);
                 convertView.setTag(holder);
             }
             ViewHolder holder = (ViewHolder) convertView.getTag();

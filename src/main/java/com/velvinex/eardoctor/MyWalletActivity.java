@@ -22,11 +22,11 @@ public class MyWalletActivity extends BaseNewActivity implements SwipeRefreshLay
 
         initTopBar("我的钱包");
 
-        yue = (TextView) findViewById(R.id.yue);
-        jifen = (TextView) findViewById(R.id.jifen);
-        RelativeLayout jifenbox = (RelativeLayout) findViewById(R.id.jifenbox);
-        TextView mingxi = (TextView) findViewById(R.id.mingxi);
-        RelativeLayout tixianzhanghu = (RelativeLayout) findViewById(R.id.tixianzhanghu);
+        yue = findViewById(R.id.yue);
+        jifen = findViewById(R.id.jifen);
+        RelativeLayout jifenbox = findViewById(R.id.jifenbox);
+        TextView mingxi = findViewById(R.id.mingxi);
+        RelativeLayout tixianzhanghu = findViewById(R.id.tixianzhanghu);
 
         mingxi.setOnClickListener(v -> {
             Intent intent = new Intent(MyWalletActivity.this, WebviewActivity.class);
@@ -59,7 +59,7 @@ public class MyWalletActivity extends BaseNewActivity implements SwipeRefreshLay
         });
 
 
-        mSwipeRefreshLayout = (SwipeRefreshLayout) findViewById(R.id.mSwipeRefreshLayout);
+        mSwipeRefreshLayout = findViewById(R.id.mSwipeRefreshLayout);
         mSwipeRefreshLayout.setOnRefreshListener(this);
         mSwipeRefreshLayout.setSize(1);
         mSwipeRefreshLayout.post(() -> mSwipeRefreshLayout.setRefreshing(true));

@@ -26,20 +26,20 @@ public class OrderInfoActivity extends BaseNewActivity implements SwipeRefreshLa
 
         order_id = getIntent().getIntExtra("order_id", 0);
 
-        dingdanzhuangtai = (TextView) findViewById(R.id.dingdanzhuangtai);
-        yuyueshijian = (TextView) findViewById(R.id.yuyueshijian);
-        dingdanjine = (TextView) findViewById(R.id.dingdanjine);
-        danhao = (TextView) findViewById(R.id.danhao);
-        huanzhexingming = (TextView) findViewById(R.id.huanzhexingming);
-        huanzhexinxi = (TextView) findViewById(R.id.huanzhexinxi);
-        bingqingmiaoshu = (TextView) findViewById(R.id.bingqingmiaoshu);
-        zhuanjiayijian = (TextView) findViewById(R.id.zhuanjiayijian);
-        shipinxinxi = (TextView) findViewById(R.id.shipinxinxi);
+        dingdanzhuangtai = findViewById(R.id.dingdanzhuangtai);
+        yuyueshijian = findViewById(R.id.yuyueshijian);
+        dingdanjine = findViewById(R.id.dingdanjine);
+        danhao = findViewById(R.id.danhao);
+        huanzhexingming = findViewById(R.id.huanzhexingming);
+        huanzhexinxi = findViewById(R.id.huanzhexinxi);
+        bingqingmiaoshu = findViewById(R.id.bingqingmiaoshu);
+        zhuanjiayijian = findViewById(R.id.zhuanjiayijian);
+        shipinxinxi = findViewById(R.id.shipinxinxi);
 
-        btn1 = (TextView) findViewById(R.id.btn1);
-        btn2 = (TextView) findViewById(R.id.btn2);
+        btn1 = findViewById(R.id.btn1);
+        btn2 = findViewById(R.id.btn2);
 
-        mSwipeRefreshLayout = (SwipeRefreshLayout) findViewById(R.id.mSwipeRefreshLayout);
+        mSwipeRefreshLayout = findViewById(R.id.mSwipeRefreshLayout);
         mSwipeRefreshLayout.setOnRefreshListener(this);
         mSwipeRefreshLayout.setSize(1);
     }

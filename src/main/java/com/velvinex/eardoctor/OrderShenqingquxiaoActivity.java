@@ -22,9 +22,9 @@ public class OrderShenqingquxiaoActivity extends BaseNewActivity {
 
         setContentView(R.layout.activity_shenqingquxiao);
 
-        wentimiaoshu = (EditText) findViewById(R.id.wentimiaoshu);
+        wentimiaoshu = findViewById(R.id.wentimiaoshu);
 
-        TextView submit = (TextView) findViewById(R.id.submit);
+        TextView submit = findViewById(R.id.submit);
 
         submit.setOnClickListener(view -> {
 

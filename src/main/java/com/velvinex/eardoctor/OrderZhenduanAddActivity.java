@@ -26,14 +26,14 @@ public class OrderZhenduanAddActivity extends BaseNewActivity {
 
         setContentView(R.layout.activity_addbingqingmiaoshu);
 
-        wentimiaoshu = (EditText) findViewById(R.id.wentimiaoshu);
-        jianyishoushu = (Switch) findViewById(R.id.jianyishoushu);
+        wentimiaoshu = findViewById(R.id.wentimiaoshu);
+        jianyishoushu = findViewById(R.id.jianyishoushu);
 
         if (content != null && !content.equals("")) {
             wentimiaoshu.setText(content);
         }
 
-        TextView submit = (TextView) findViewById(R.id.submit);
+        TextView submit = findViewById(R.id.submit);
 
         submit.setOnClickListener(view -> {
 

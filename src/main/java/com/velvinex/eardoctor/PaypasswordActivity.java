@@ -54,11 +54,11 @@ public class PaypasswordActivity extends BaseNewActivity {
         initTopBar("修改支付密码");
 
         setContentView(R.layout.activity_paypassword);
-        getcode = (TextView) findViewById(R.id.getcode);
-        mobile = (EditText) findViewById(R.id.mobile);
-        code = (EditText) findViewById(R.id.code);
-        user_pass = (EditText) findViewById(R.id.user_pass);
-        confirm_password = (EditText) findViewById(R.id.confirm_password);
+        getcode = findViewById(R.id.getcode);
+        mobile = findViewById(R.id.mobile);
+        code = findViewById(R.id.code);
+        user_pass = findViewById(R.id.user_pass);
+        confirm_password = findViewById(R.id.confirm_password);
         TextView submit = findViewById(R.id.submit);
 
         mobile.setFocusable(false);

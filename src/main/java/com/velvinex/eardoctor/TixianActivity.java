@@ -50,10 +50,10 @@ public class TixianActivity extends BaseNewActivity {
         initTopBar("申请提现");
         setContentView(R.layout.activity_tixian);
 
-        amount = (EditText) findViewById(R.id.amount);
-        code = (EditText) findViewById(R.id.code);
-        getcode = (TextView) findViewById(R.id.getcode);
-        TextView submit = (TextView) findViewById(R.id.submit);
+        amount = findViewById(R.id.amount);
+        code = findViewById(R.id.code);
+        getcode = findViewById(R.id.getcode);
+        TextView submit = findViewById(R.id.submit);
 
         getcode.setOnClickListener(v -> GetCode());
 

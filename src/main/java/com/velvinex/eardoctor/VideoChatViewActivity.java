@@ -24,8 +24,8 @@ public class VideoChatViewActivity extends BaseNewActivity {
         setContentView(R.layout.activity_videochat);
 
         int order_id = getIntent().getIntExtra("order_id", 0);
-        video_info = (TextView) findViewById(R.id.video_info);
-        video_status = (TextView) findViewById(R.id.video_status);
+        video_info = findViewById(R.id.video_info);
+        video_status = findViewById(R.id.video_status);
         findViewById(R.id.hangup).setOnClickListener(v -> finish());
 
         NetworkController.getOrderVideoInfo(this, taskResult -> {

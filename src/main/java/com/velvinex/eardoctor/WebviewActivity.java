@@ -15,7 +15,7 @@ public class WebviewActivity extends BaseNewActivity {
         initTopBar(getIntent().getStringExtra("title"));
         setContentView(R.layout.activity_webview);
 
-        WebView webview = (WebView) findViewById(R.id.webview);
+        WebView webview = findViewById(R.id.webview);
         webview.getSettings().setJavaScriptEnabled(true);
         webview.setWebViewClient(new WebViewClient());
         webview.loadUrl(getIntent().getStringExtra("url"));

@@ -65,23 +65,23 @@ public class MyFragment extends Fragment implements SwipeRefreshLayout.OnRefresh
 
 		getActivity().setTitle("我的");
 
-		avatar = (SyncCircleImageView) view.findViewById(R.id.avatar);
-		username = (TextView) view.findViewById(R.id.username);
-		userdengji = (TextView) view.findViewById(R.id.userdengji);
-		messagecount = (TextView) view.findViewById(R.id.messagecount);
-		userbox = (RelativeLayout) view.findViewById(R.id.userbox);
-		btn_4 = (RelativeLayout) view.findViewById(R.id.btn_4);
-		btn_5 = (RelativeLayout) view.findViewById(R.id.btn_5);
-		btn_6 = (RelativeLayout) view.findViewById(R.id.btn_6);
-		btn_7 = (RelativeLayout) view.findViewById(R.id.btn_7);
-		btn_9 = (RelativeLayout) view.findViewById(R.id.btn_9);
-		btn_10 = (RelativeLayout) view.findViewById(R.id.btn_10);
+		avatar = view.findViewById(R.id.avatar);
+		username = view.findViewById(R.id.username);
+		userdengji = view.findViewById(R.id.userdengji);
+		messagecount = view.findViewById(R.id.messagecount);
+		userbox = view.findViewById(R.id.userbox);
+		btn_4 = view.findViewById(R.id.btn_4);
+		btn_5 = view.findViewById(R.id.btn_5);
+		btn_6 = view.findViewById(R.id.btn_6);
+		btn_7 = view.findViewById(R.id.btn_7);
+		btn_9 = view.findViewById(R.id.btn_9);
+		btn_10 = view.findViewById(R.id.btn_10);
 
 		// Must run after the findViewById calls above. It attaches listeners to those fields and
 		// would hit null before them.
 		setAction();
 
-		mSwipeRefreshLayout = (SwipeRefreshLayout) view.findViewById(R.id.mSwipeRefreshLayout);
+		mSwipeRefreshLayout = view.findViewById(R.id.mSwipeRefreshLayout);
 		mSwipeRefreshLayout.setOnRefreshListener(this);
 		mSwipeRefreshLayout.setSize(SwipeRefreshLayout.DEFAULT);
 

@@ -61,7 +61,7 @@ public class MyIndexFragment extends Fragment implements XListView.IXListViewLis
 		day = getArguments().getString("day");
 		OrderLists = new ArrayList<Order>();
 
-		listView = (XListView) view.findViewById(R.id.pull_refresh_list);
+		listView = view.findViewById(R.id.pull_refresh_list);
 		listView.setEmptyView(view.findViewById(R.id.empty));
 		listView.setPullRefreshEnable(true);
 		// Pull-up paging is off. page only advances when onLoadMore is called.
@@ -179,14 +179,14 @@ public class MyIndexFragment extends Fragment implements XListView.IXListViewLis
 				convertView = LayoutInflater.from(getActivity()).inflate(R.layout.view_item_index, null);
 
 				holder = new ViewHolder();
-				holder.sn = (TextView) convertView.findViewById(R.id.sn);
-				holder.shipinshijian = (TextView) convertView.findViewById(R.id.shipinshijian);
-				holder.huanzhexingming = (TextView) convertView.findViewById(R.id.huanzhexingming);
-				holder.dingdanzhuangtai = (TextView) convertView.findViewById(R.id.dingdanzhuangtai);
-				holder.tijiaoshijian = (TextView) convertView.findViewById(R.id.tijiaoshijian);
-				holder.btn1 = (TextView) convertView.findViewById(R.id.btn1);
-				holder.btn2 = (TextView) convertView.findViewById(R.id.btn2);
-				holder.btn3 = (TextView) convertView.findViewById(R.id.btn3);
+				holder.sn = convertView.findViewById(R.id.sn);
+				holder.shipinshijian = convertView.findViewById(R.id.shipinshijian);
+				holder.huanzhexingming = convertView.findViewById(R.id.huanzhexingming);
+				holder.dingdanzhuangtai = convertView.findViewById(R.id.dingdanzhuangtai);
+				holder.tijiaoshijian = convertView.findViewById(R.id.tijiaoshijian);
+				holder.btn1 = convertView.findViewById(R.id.btn1);
+				holder.btn2 = convertView.findViewById(R.id.btn2);
+				holder.btn3 = convertView.findViewById(R.id.btn3);
 
 				convertView.setTag(holder);
 			} else {
@@ -204,7 +204,7 @@ public class MyIndexFragment extends Fragment implements XListView.IXListViewLis
 
 			// Rows are recycled, so listeners are set on every bind to capture the order at this
 			// position.
-			holder.btn1.setOnClickListener((View.OnClickListener) v -> {
+			holder.btn1.setOnClickListener(v -> {
 				Intent intent = new Intent(getActivity(), OrderInfoActivity.class);
 				intent.putExtra("order_id", mOrder.getOrder_id());
 				startActivity(intent);
@@ -213,7 +213,7 @@ public class MyIndexFragment extends Fragment implements XListView.IXListViewLis
 			// Only canentervideo equal to 1 shows the video button. A hidden button keeps the
 			// listener from the row's earlier use until shown again.
 			if (mOrder.getCanentervideo() == 1) {
-				holder.btn2.setOnClickListener((View.OnClickListener) v -> {
+				holder.btn2.setOnClickListener(v -> {
 					Intent intent = new Intent(getActivity(), VideoChatViewActivity.class);
 					intent.putExtra("order_id", mOrder.getOrder_id());
 					startActivity(intent);
@@ -226,7 +226,7 @@ public class MyIndexFragment extends Fragment implements XListView.IXListViewLis
 			// Status number "30" alone offers the diagnosis button, passing the current diagnosis
 			// as "content". A null getStatus_no throws here.
 			if (mOrder.getStatus_no().equals("30")) {
-				holder.btn3.setOnClickListener((View.OnClickListener) v -> {
+				holder.btn3.setOnClickListener(v -> {
 					Intent intent = new Intent(getActivity(), OrderZhenduanAddActivity.class);
 					intent.putExtra("order_id", mOrder.getOrder_id());
 					intent.putExtra("content", mOrder.getZhenduan());

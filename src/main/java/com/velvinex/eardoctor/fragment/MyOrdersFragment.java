@@ -64,7 +64,7 @@ public class MyOrdersFragment extends Fragment implements XListView.IXListViewLi
 		page = 1;
 
 		OrderLists = new ArrayList<Order>();
-		listView = (XListView) view.findViewById(R.id.pull_refresh_list);
+		listView = view.findViewById(R.id.pull_refresh_list);
 		listView.setPullRefreshEnable(true);
 		// Pull-up paging is off. page only advances when onLoadMore is called.
 		listView.setPullLoadEnable(false);
@@ -187,14 +187,14 @@ public class MyOrdersFragment extends Fragment implements XListView.IXListViewLi
 			if (convertView == null) {
 				convertView = LayoutInflater.from(getActivity()).inflate(R.layout.view_item_order, null);
 				holder = new ViewHolder();
-				holder.sn = (TextView) convertView.findViewById(R.id.sn);
-				holder.shipinshijian = (TextView) convertView.findViewById(R.id.shipinshijian);
-				holder.huanzhexingming = (TextView) convertView.findViewById(R.id.huanzhexingming);
-				holder.dingdanzhuangtai = (TextView) convertView.findViewById(R.id.dingdanzhuangtai);
-				holder.tijiaoshijian = (TextView) convertView.findViewById(R.id.tijiaoshijian);
-				holder.btn1 = (TextView) convertView.findViewById(R.id.btn1);
-				holder.btn2 = (TextView) convertView.findViewById(R.id.btn2);
-				holder.btn3 = (TextView) convertView.findViewById(R.id.btn3);
+				holder.sn = convertView.findViewById(R.id.sn);
+				holder.shipinshijian = convertView.findViewById(R.id.shipinshijian);
+				holder.huanzhexingming = convertView.findViewById(R.id.huanzhexingming);
+				holder.dingdanzhuangtai = convertView.findViewById(R.id.dingdanzhuangtai);
+				holder.tijiaoshijian = convertView.findViewById(R.id.tijiaoshijian);
+				holder.btn1 = convertView.findViewById(R.id.btn1);
+				holder.btn2 = convertView.findViewById(R.id.btn2);
+				holder.btn3 = convertView.findViewById(R.id.btn3);
 				convertView.setTag(holder);
 			} else {
 				holder = (ViewHolder) convertView.getTag();
@@ -211,7 +211,7 @@ public class MyOrdersFragment extends Fragment implements XListView.IXListViewLi
 
 			// Rows are recycled, so listeners are set on every bind to capture the order at this
 			// position.
-			holder.btn1.setOnClickListener((View.OnClickListener) v -> {
+			holder.btn1.setOnClickListener(v -> {
 				Intent intent = new Intent(getActivity(), OrderInfoActivity.class);
 				intent.putExtra("order_id", mOrder.getOrder_id());
 				startActivity(intent);
@@ -220,7 +220,7 @@ public class MyOrdersFragment extends Fragment implements XListView.IXListViewLi
 			// Only canentervideo equal to 1 shows the video button. A hidden button keeps its
 			// earlier listener until shown again.
 			if (mOrder.getCanentervideo() == 1) {
-				holder.btn2.setOnClickListener((View.OnClickListener) v -> {
+				holder.btn2.setOnClickListener(v -> {
 					Intent intent = new Intent(getActivity(), VideoChatViewActivity.class);
 					intent.putExtra("order_id", mOrder.getOrder_id());
 					startActivity(intent);
@@ -233,7 +233,7 @@ public class MyOrdersFragment extends Fragment implements XListView.IXListViewLi
 			// Status number "30" alone offers the diagnosis button, passing the current diagnosis
 			// as "content". A null getStatus_no throws here.
 			if (mOrder.getStatus_no().equals("30")) {
-				holder.btn3.setOnClickListener((View.OnClickListener) v -> {
+				holder.btn3.setOnClickListener(v -> {
 					Intent intent = new Intent(getActivity(), OrderZhenduanAddActivity.class);
 					intent.putExtra("order_id", mOrder.getOrder_id());
 					intent.putExtra("content", mOrder.getZhenduan());

@@ -67,7 +67,7 @@ public class OnlineConsultingFragment extends Fragment implements XListView.IXLi
         status = getArguments().getString("status");
         MyZixunLists = new ArrayList<>();
 
-        listView = (XListView) view.findViewById(R.id.pull_refresh_list);
+        listView = view.findViewById(R.id.pull_refresh_list);
         listView.setPullRefreshEnable(true);
         // Load-more starts disabled, so onLoadMore runs only if something later enables it.
         listView.setPullLoadEnable(false);
@@ -178,12 +178,12 @@ public class OnlineConsultingFragment extends Fragment implements XListView.IXLi
             if (convertView == null) {
                 convertView = LayoutInflater.from(getActivity()).inflate(R.layout.view_item_myzixun, null);
                 holder = new ViewHolder();
-                holder.title = (TextView) convertView.findViewById(R.id.title);
-                holder.status = (TextView) convertView.findViewById(R.id.status);
-                holder.content = (TextView) convertView.findViewById(R.id.content);
-                holder.createtime = (TextView) convertView.findViewById(R.id.createtime);
-                holder.btn1 = (TextView) convertView.findViewById(R.id.btn1);
-                holder.btn2 = (TextView) convertView.findViewById(R.id.btn2);
+                holder.title = convertView.findViewById(R.id.title);
+                holder.status = convertView.findViewById(R.id.status);
+                holder.content = convertView.findViewById(R.id.content);
+                holder.createtime = convertView.findViewById(R.id.createtime);
+                holder.btn1 = convertView.findViewById(R.id.btn1);
+                holder.btn2 = convertView.findViewById(R.id.btn2);
 
                 convertView.setTag(holder);
             }

@@ -61,8 +61,8 @@ public class PaibanFragment extends Fragment implements SwipeRefreshLayout.OnRef
         View view = inflater.inflate(R.layout.activity_paiban, container, false);
         getActivity().setTitle("排班");
 
-        TextView lijiyuyue = (TextView) view.findViewById(R.id.lijiyuyue);
-        NoScrollGridView paibanbox = (NoScrollGridView) view.findViewById(R.id.paibanbox);
+        TextView lijiyuyue = view.findViewById(R.id.lijiyuyue);
+        NoScrollGridView paibanbox = view.findViewById(R.id.paibanbox);
 
         PaibanLists = new ArrayList<Paiban>();
         adapter = new DataAdapter();
@@ -103,7 +103,7 @@ public class PaibanFragment extends Fragment implements SwipeRefreshLayout.OnRef
                     builder.show();
                 });
 
-        mSwipeRefreshLayout = (SwipeRefreshLayout) view.findViewById(R.id.mSwipeRefreshLayout);
+        mSwipeRefreshLayout = view.findViewById(R.id.mSwipeRefreshLayout);
         mSwipeRefreshLayout.setOnRefreshListener(this);
         mSwipeRefreshLayout.setSize(SwipeRefreshLayout.DEFAULT);
         // The spinner is posted so it is set after the layout is attached. setRefreshing does not
@@ -215,14 +215,14 @@ public class PaibanFragment extends Fragment implements SwipeRefreshLayout.OnRef
             if (convertView == null) {
                 convertView = LayoutInflater.from(getActivity()).inflate(R.layout.view_item_paiban, null);
                 holder = new ViewHolder();
-                holder.numbertext = (TextView) convertView.findViewById(R.id.numbertext);
-                holder.enable = (TextView) convertView.findViewById(R.id.enable);
+                holder.numbertext = convertView.findViewById(R.id.numbertext);
+                holder.enable = convertView.findViewById(R.id.enable);
                 convertView.setTag(holder);
             }
             holder = (ViewHolder) convertView.getTag();
 
             if (mPaiban.getType().equals("text")) {
-                holder.numbertext.setText((mPaiban.getText()));
+                holder.numbertext.setText(mPaiban.getText());
                 holder.numbertext.setVisibility(View.VISIBLE);
                 holder.enable.setVisibility(View.GONE);
             }
@@ -230,7 +230,7 @@ public class PaibanFragment extends Fragment implements SwipeRefreshLayout.OnRef
             if (mPaiban.getType().equals("enable")) {
                 holder.numbertext.setVisibility(View.GONE);
                 holder.enable.setVisibility(View.VISIBLE);
-                holder.enable.setText((mPaiban.getText()));
+                holder.enable.setText(mPaiban.getText());
 
                 // The text of an "enable" cell must parse as an integer; anything else throws
                 // here. At zero or below, text and background are the same grey, so the count is
@@ -247,9 +247,9 @@ public class PaibanFragment extends Fragment implements SwipeRefreshLayout.OnRef
                 holder.enable.setOnClickListener(
                         view -> {
                             View dialogView = LayoutInflater.from(getActivity()).inflate(R.layout.view_paiqi, null);
-                            ImageView dec = (ImageView) dialogView.findViewById(R.id.dec);
-                            ImageView add = (ImageView) dialogView.findViewById(R.id.add);
-                            TextView number = (TextView) dialogView.findViewById(R.id.number);
+                            ImageView dec = dialogView.findViewById(R.id.dec);
+                            ImageView add = dialogView.findViewById(R.id.add);
+                            TextView number = dialogView.findViewById(R.id.number);
                             // The dialog starts from the cell's current value, not from zero.
                             number.setText(mPaiban.getText());
 

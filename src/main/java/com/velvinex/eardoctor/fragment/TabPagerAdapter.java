@@ -33,7 +33,7 @@ class TabPagerAdapter extends FragmentPagerAdapter {
 	 * Shows these pages in the view's pager (layout fragment_tabs), with a tab each.
 	 */
 	void showIn(View view) {
-		ViewPager viewpager = (ViewPager) view.findViewById(R.id.viewpager);
+		ViewPager viewpager = view.findViewById(R.id.viewpager);
 		viewpager.setAdapter(this);
 		((TabLayout) view.findViewById(R.id.tabs)).setupWithViewPager(viewpager);
 	}
