@@ -24,9 +24,7 @@ public class BannerListParser extends BaseParser {
             if (arrayObj != null) {
                 int length = arrayObj.length();
                 for ( int i = 0 ; i < length ; i++ ){
-                    String array = arrayObj.getString(i);
-                	Banner _Data = JsonUtils.fromJson(array, Banner.class);
-                    		DataLists.add(_Data);
+                    DataLists.add(JsonUtils.fromJson(arrayObj.getString(i), Banner.class));
                 }
             }
         	return DataLists;

@@ -43,23 +43,15 @@ public class BaseParser implements IParser {
 	public Object parse(InputStream in) {
         // A null stream gives null without reading anything.
         if (in == null) {
-            try {
-                if (in != null) {
-                    in.close();
-                }
-            } catch (IOException e) {
-                LogUtil.e(TAG, e.toString(), e);
-            }
             return null;
         }
         
-		Object object = null;
         try {
             String jsonString = HttpUtil.inputStream2String(in);
             LogUtil.d(TAG, jsonString);
             // An empty body gives null instead of a JSON error.
             if (TextUtils.isEmpty(jsonString)) {
-                return object;
+                return null;
             }
             return parseDataContent(jsonString);
         } catch (IOException e) {
@@ -75,7 +67,7 @@ public class BaseParser implements IParser {
                 LogUtil.e(TAG, e.toString(), e);
             }
         }
-		return object;
+		return null;
 	}
 
 	/**

@@ -15,9 +15,7 @@ public class CartInfoParser extends BaseParser {
 		// other top-level fields are ignored.
 		JSONObject obj = new JSONObject(jsonString);
         		JSONObject dataObj = obj.getJSONObject("data");
-        		String array = dataObj.toString();
-        		CartInfo _data = JsonUtils.fromJson(array, CartInfo.class);
-        	return _data;
+        	return JsonUtils.fromJson(dataObj.toString(), CartInfo.class);
 	}
 
 

@@ -22,9 +22,7 @@ public class CategoryListParser extends BaseParser {
             if (arrayObj != null) {
                 int length = arrayObj.length();
                 for ( int i = 0 ; i < length ; i++ ){
-                    String array = arrayObj.getString(i);
-                	Category _Data = JsonUtils.fromJson(array, Category.class);
-                    		DataLists.add(_Data);
+                    DataLists.add(JsonUtils.fromJson(arrayObj.getString(i), Category.class));
                 }
             }
         	return DataLists;

@@ -22,9 +22,7 @@ public class GoodsListParser extends BaseParser {
             if (arrayObj != null) {
                 int length = arrayObj.length();
                 for ( int i = 0 ; i < length ; i++ ){
-                    String array = arrayObj.getString(i);
-                	Goods _Data = JsonUtils.fromJson(array, Goods.class);
-                    		DataLists.add(_Data);
+                    DataLists.add(JsonUtils.fromJson(arrayObj.getString(i), Goods.class));
                 }
             }
         	return DataLists;

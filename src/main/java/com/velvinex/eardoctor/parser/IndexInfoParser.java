@@ -15,9 +15,7 @@ public class IndexInfoParser extends BaseParser {
 		// top-level fields are ignored.
 		JSONObject obj = new JSONObject(jsonString);
         		JSONObject dataObj = obj.getJSONObject("data");
-        		String array = dataObj.toString();
-        		Index _data = JsonUtils.fromJson(array, Index.class);
-        	return _data;
+        	return JsonUtils.fromJson(dataObj.toString(), Index.class);
 	}
 
 

@@ -22,9 +22,7 @@ public class IndexdataListParser extends BaseParser {
             if (arrayObj != null) {
                 int length = arrayObj.length();
                 for ( int i = 0 ; i < length ; i++ ){
-                    String array = arrayObj.getString(i);
-                	Indexdata _Data = JsonUtils.fromJson(array, Indexdata.class);
-                    		DataLists.add(_Data);
+                    DataLists.add(JsonUtils.fromJson(arrayObj.getString(i), Indexdata.class));
                 }
             }
         	return DataLists;

@@ -22,9 +22,7 @@ public class MessageListParser extends BaseParser {
             if (arrayObj != null) {
                 int length = arrayObj.length();
                 for ( int i = 0 ; i < length ; i++ ){
-                    String array = arrayObj.getString(i);
-                	Message _Data = JsonUtils.fromJson(array, Message.class);
-                    		DataLists.add(_Data);
+                    DataLists.add(JsonUtils.fromJson(arrayObj.getString(i), Message.class));
                 }
             }
         	return DataLists;

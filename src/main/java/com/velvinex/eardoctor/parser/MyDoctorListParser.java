@@ -22,9 +22,7 @@ public class MyDoctorListParser extends BaseParser {
             if (arrayObj != null) {
                 int length = arrayObj.length();
                 for ( int i = 0 ; i < length ; i++ ){
-                    String array = arrayObj.getString(i);
-                	MyDoctor _Data = JsonUtils.fromJson(array, MyDoctor.class);
-                    		DataLists.add(_Data);
+                    DataLists.add(JsonUtils.fromJson(arrayObj.getString(i), MyDoctor.class));
                 }
             }
         	return DataLists;

@@ -22,9 +22,7 @@ public class MyZixunListParser extends BaseParser {
             if (arrayObj != null) {
                 int length = arrayObj.length();
                 for ( int i = 0 ; i < length ; i++ ){
-                    String array = arrayObj.getString(i);
-                	MyZixun _Data = JsonUtils.fromJson(array, MyZixun.class);
-                    		DataLists.add(_Data);
+                    DataLists.add(JsonUtils.fromJson(arrayObj.getString(i), MyZixun.class));
                 }
             }
         	return DataLists;

@@ -15,9 +15,7 @@ public class NewsPageParser extends BaseParser {
 		// top-level fields are ignored.
 		JSONObject obj = new JSONObject(jsonString);
         		JSONObject dataObj = obj.getJSONObject("data");
-        		String array = dataObj.toString();
-        		NewPage _data = JsonUtils.fromJson(array, NewPage.class);
-        	return _data;
+        	return JsonUtils.fromJson(dataObj.toString(), NewPage.class);
 	}
 
 

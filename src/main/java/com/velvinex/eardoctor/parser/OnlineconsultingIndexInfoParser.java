@@ -15,9 +15,7 @@ public class OnlineconsultingIndexInfoParser extends BaseParser {
 		// OnlineconsultingIndex, and other top-level fields such as "result" are ignored.
 		JSONObject obj = new JSONObject(jsonString);
         		JSONObject dataObj = obj.getJSONObject("data");
-        		String array = dataObj.toString();
-        		OnlineconsultingIndex _data = JsonUtils.fromJson(array, OnlineconsultingIndex.class);
-        	return _data;
+        	return JsonUtils.fromJson(dataObj.toString(), OnlineconsultingIndex.class);
 	}
 
 

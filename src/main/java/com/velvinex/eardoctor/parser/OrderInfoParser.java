@@ -15,9 +15,7 @@ public class OrderInfoParser extends BaseParser {
 		// other top-level fields are ignored here.
 		JSONObject obj = new JSONObject(jsonString);
         		JSONObject dataObj = obj.getJSONObject("data");
-        		String array = dataObj.toString();
-        		OrderInfo _data = JsonUtils.fromJson(array, OrderInfo.class);
-        	return _data;
+        	return JsonUtils.fromJson(dataObj.toString(), OrderInfo.class);
 	}
 
 

@@ -22,9 +22,7 @@ public class OrderListParser extends BaseParser {
             if (arrayObj != null) {
                 int length = arrayObj.length();
                 for ( int i = 0 ; i < length ; i++ ){
-                    String array = arrayObj.getString(i);
-                	Order _Data = JsonUtils.fromJson(array, Order.class);
-                    		DataLists.add(_Data);
+                    DataLists.add(JsonUtils.fromJson(arrayObj.getString(i), Order.class));
                 }
             }
         	return DataLists;

@@ -20,8 +20,7 @@ public class OrderPayInfoParser extends BaseParser {
         		String messageObj = obj.optString("message");
         		Object o;
         		if(resultObj){
-        			String array = dataObj.toString();
-                		o = JsonUtils.fromJson(array, OrderPay.class);
+                		o = JsonUtils.fromJson(dataObj.toString(), OrderPay.class);
 
         		}else{
         			// When false, callers get a BaseResponse carrying "message" instead, so they

@@ -15,9 +15,7 @@ public class OrderVideoInfoParser extends BaseParser {
 		// other top-level fields are ignored here.
 		JSONObject obj = new JSONObject(jsonString);
         		JSONObject dataObj = obj.getJSONObject("data");
-        		String array = dataObj.toString();
-        		OrderVideo _data = JsonUtils.fromJson(array, OrderVideo.class);
-        	return _data;
+        	return JsonUtils.fromJson(dataObj.toString(), OrderVideo.class);
 	}
 
 

@@ -22,9 +22,7 @@ public class PaibanListParser extends BaseParser {
             if (arrayObj != null) {
                 int length = arrayObj.length();
                 for ( int i = 0 ; i < length ; i++ ){
-                    String array = arrayObj.getString(i);
-                	Paiban _Data = JsonUtils.fromJson(array, Paiban.class);
-                    		DataLists.add(_Data);
+                    DataLists.add(JsonUtils.fromJson(arrayObj.getString(i), Paiban.class));
                 }
             }
         	return DataLists;

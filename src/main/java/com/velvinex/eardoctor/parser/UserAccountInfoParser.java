@@ -15,9 +15,7 @@ public class UserAccountInfoParser extends BaseParser {
 		// other top-level fields are ignored here.
 		JSONObject obj = new JSONObject(jsonString);
         		JSONObject dataObj = obj.getJSONObject("data");
-        		String array = dataObj.toString();
-        		UserAccount _Jishi = JsonUtils.fromJson(array, UserAccount.class);
-        	return _Jishi;
+        	return JsonUtils.fromJson(dataObj.toString(), UserAccount.class);
 	}
 
 

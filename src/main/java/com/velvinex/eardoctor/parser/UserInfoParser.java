@@ -15,8 +15,7 @@ public class UserInfoParser extends BaseParser {
 		// top-level fields are dropped.
 		JSONObject obj = new JSONObject(jsonString);
         		JSONObject dataObj = obj.getJSONObject("data");
-        		String array = dataObj.toString();
-        	return JsonUtils.fromJson(array, User.class);
+        	return JsonUtils.fromJson(dataObj.toString(), User.class);
 	}
 
 

@@ -15,9 +15,7 @@ public class ZhuanjiaDetailsParser extends BaseParser {
 		// and other top-level fields are ignored here.
 		JSONObject obj = new JSONObject(jsonString);
         		JSONObject dataObj = obj.getJSONObject("data");
-        		String array = dataObj.toString();
-        		ZhuanjiaDetails _data = JsonUtils.fromJson(array, ZhuanjiaDetails.class);
-        	return _data;
+        	return JsonUtils.fromJson(dataObj.toString(), ZhuanjiaDetails.class);
 	}
 
 

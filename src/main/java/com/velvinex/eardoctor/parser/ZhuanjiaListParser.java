@@ -22,9 +22,7 @@ public class ZhuanjiaListParser extends BaseParser {
             if (arrayObj != null) {
                 int length = arrayObj.length();
                 for ( int i = 0 ; i < length ; i++ ){
-                    String array = arrayObj.getString(i);
-                	Zhuanjia _Data = JsonUtils.fromJson(array, Zhuanjia.class);
-                    		DataLists.add(_Data);
+                    DataLists.add(JsonUtils.fromJson(arrayObj.getString(i), Zhuanjia.class));
                 }
             }
         	return DataLists;
