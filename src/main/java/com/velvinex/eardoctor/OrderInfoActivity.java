@@ -41,7 +41,7 @@ public class OrderInfoActivity extends BaseNewActivity implements SwipeRefreshLa
 
         mSwipeRefreshLayout = findViewById(R.id.mSwipeRefreshLayout);
         mSwipeRefreshLayout.setOnRefreshListener(this);
-        mSwipeRefreshLayout.setSize(1);
+        mSwipeRefreshLayout.setSize(SwipeRefreshLayout.DEFAULT);
     }
 
     private void getData() {

@@ -1,5 +1,6 @@
 package com.velvinex.eardoctor;
 
+import android.Manifest;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
@@ -14,6 +15,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.tbruyelle.rxpermissions.RxPermissions;
+import com.velvinex.eardoctor.constant.Constant;
 import com.velvinex.eardoctor.controller.NetworkController;
 import com.velvinex.eardoctor.model.User;
 import com.velvinex.eardoctor.model.Version;
@@ -89,7 +91,7 @@ public class ShezhiActivity extends BaseNewActivity {
                 EarApplication.setUserinfo(null);
                 PreferencesManager.getInstance(ShezhiActivity.this).setUserid(0);
 
-                FinalDb db = FinalDb.create(ShezhiActivity.this, "eardoctorsc", true);
+                FinalDb db = FinalDb.create(ShezhiActivity.this, Constant.DBNAME, true);
                 db.deleteAll(User.class);
 
                 MainActivity.getInstent().finish();
@@ -160,7 +162,7 @@ public class ShezhiActivity extends BaseNewActivity {
         Dialog dialog = new AlertDialog.Builder(this).setTitle("软件更新").setMessage(sb.toString()).setPositiveButton("更新", (dialog12, which) -> {
             final Intent service = new Intent(this, DownLoadService.class);
             service.putExtra("downloadurl", AppVersion.getUrl());
-            RxPermissions.getInstance(getApplicationContext()).request("android.permission.WRITE_EXTERNAL_STORAGE").subscribe(granted -> {
+            RxPermissions.getInstance(getApplicationContext()).request(Manifest.permission.WRITE_EXTERNAL_STORAGE).subscribe(granted -> {
                 if (granted) {
                     Toast.makeText(ShezhiActivity.this, "正在下载中", Toast.LENGTH_SHORT).show();
                     startService(service);

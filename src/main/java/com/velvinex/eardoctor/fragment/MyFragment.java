@@ -20,6 +20,7 @@ import com.velvinex.eardoctor.R;
 import com.velvinex.eardoctor.ShezhiActivity;
 import com.velvinex.eardoctor.TixianActivity;
 import com.velvinex.eardoctor.WebviewActivity;
+import com.velvinex.eardoctor.constant.Constant;
 import com.velvinex.eardoctor.controller.NetworkController;
 import com.velvinex.eardoctor.model.User;
 import com.velvinex.eardoctor.view.SyncCircleImageView;
@@ -173,7 +174,7 @@ public class MyFragment extends Fragment implements SwipeRefreshLayout.OnRefresh
 
 				// Writes the same user to the local database, matching the row by the current user
 				// id.
-				FinalDb db = FinalDb.create(getActivity(), "eardoctorsc", true);
+				FinalDb db = FinalDb.create(getActivity(), Constant.DBNAME, true);
 				db.update(response, "userid = " + EarApplication.getInstance().getUserid());
 			}
 

@@ -64,7 +64,7 @@ public class OnlineConsultingFragment extends Fragment implements XListView.IXLi
         View view = inflater.inflate(R.layout.activity_zixunindex, container, false);
         getActivity().setTitle("在线咨询");
 
-        status = getArguments().getString("status");
+        status = getArguments().getString(ARG_PARAM1);
         MyZixunLists = new ArrayList<>();
 
         listView = view.findViewById(R.id.pull_refresh_list);
