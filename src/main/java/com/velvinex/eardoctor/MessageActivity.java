@@ -160,12 +160,12 @@ public class MessageActivity extends BaseNewActivity implements XListView.IXList
 
         }
 
-        public Object getItem(int item) {
-            return MessageLists != null ? MessageLists.get(item) : null;
+        public Object getItem(int position) {
+            return MessageLists != null ? MessageLists.get(position) : null;
         }
 
-        public long getItemId(int id) {
-            return id;
+        public long getItemId(int position) {
+            return position;
         }
 
 

@@ -141,8 +141,8 @@ public class MyDoctorActivity extends BaseNewActivity implements XListView.IXLis
     }
 
     @Override
-    public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
-        MyDoctor mMyDoctor = MyDoctorLists.get(i - 1);
+    public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
+        MyDoctor mMyDoctor = MyDoctorLists.get(position - 1);
         Intent intent = new Intent(this, WebviewActivity.class);
         intent.putExtra("title", "专家详情");
         intent.putExtra("url", "http://api.clinic-app.example/wap/index/zhuanjiainfo/zhuanjia_id/" + mMyDoctor.getZhuanjia_id());

@@ -44,10 +44,9 @@ public class OrderZhenduanAddActivity extends BaseNewActivity {
             } else if (wentimiaoshu.getText().toString().length() < 10) {
                 showToast("诊断结果不能小于10个字");
             } else {
-                int i = jianyishoushu.isChecked() ? 1 : 0;
                 showProgressDialog("正在提交数据 ...");
 
-                NetworkController.AddZhenduanjieguo(getApplicationContext(), order_id, wentimiaoshu.getText().toString(), i, taskResult -> {
+                NetworkController.AddZhenduanjieguo(getApplicationContext(), order_id, wentimiaoshu.getText().toString(), jianyishoushu.isChecked() ? 1 : 0, taskResult -> {
                     dismissProgressDialog();
                     if (taskResult != null && taskResult.retObj != null) {
                         BaseResponse response = (BaseResponse) taskResult.retObj;

@@ -105,9 +105,9 @@ public class MyIndexFragment extends Fragment implements XListView.IXListViewLis
 				// from the latest call.
 				OrderLists = new ArrayList<Order>();
 				@SuppressWarnings("unchecked")
-				ArrayList<Order> newMessagelists = (ArrayList<Order>) taskResult.retObj;
+				ArrayList<Order> newOrderLists = (ArrayList<Order>) taskResult.retObj;
 
-				OrderLists.addAll(newMessagelists);
+				OrderLists.addAll(newOrderLists);
 				adapter.notifyDataSetChanged();
 			}
 		}, day, page);

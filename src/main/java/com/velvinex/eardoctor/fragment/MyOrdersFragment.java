@@ -108,14 +108,14 @@ public class MyOrdersFragment extends Fragment implements XListView.IXListViewLi
 			if (taskResult != null && taskResult.retObj != null) {
 
 				@SuppressWarnings("unchecked")
-				ArrayList<Order> newMessagelists = (ArrayList<Order>) taskResult.retObj;
+				ArrayList<Order> newOrderLists = (ArrayList<Order>) taskResult.retObj;
 
 				// Page 1 replaces the rows, so overlapping refreshes show each order once; later
 				// pages are appended.
 				if (page == 1) {
 					OrderLists.clear();
 				}
-				OrderLists.addAll(newMessagelists);
+				OrderLists.addAll(newOrderLists);
 				adapter.notifyDataSetChanged();
 			}
 		}, page, orderstatus);
