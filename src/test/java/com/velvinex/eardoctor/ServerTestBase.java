@@ -17,9 +17,12 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import clinicserver.ClinicApiServer;
@@ -33,6 +36,8 @@ public abstract class ServerTestBase {
 
     protected static final String MOBILE = "13800000000";
     protected ClinicApiServer server;
+    /** The screens start() opened; destroyed after each test so that a code countdown's timer stops with it. */
+    private static final List<ActivityController<?>> started = new ArrayList<>();
 
     @Before
     public void startServer() throws Exception {
@@ -42,6 +47,10 @@ public abstract class ServerTestBase {
 
     @After
     public void stopServer() {
+        for (ActivityController<?> controller : started) {
+            controller.destroy();
+        }
+        started.clear();
         System.clearProperty("eardoctor.server");
         server.stop();
     }
@@ -64,11 +73,13 @@ public abstract class ServerTestBase {
     }
 
     protected static <T extends Activity> T start(Class<T> type, Intent intent) {
-        return Robolectric.buildActivity(type, intent).setup().get();
+        ActivityController<T> controller = Robolectric.buildActivity(type, intent).setup();
+        started.add(controller);
+        return controller.get();
     }
 
     protected static <T extends Activity> T start(Class<T> type) {
-        return Robolectric.buildActivity(type).setup().get();
+        return start(type, null);
     }
 
     protected static void type(Activity activity, int id, String text) {
